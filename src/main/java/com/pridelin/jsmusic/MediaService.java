@@ -313,6 +313,9 @@ public class MediaService extends Service implements
     }
 
     public void updateProgressBar() {
+        // Only one update chain runs at a time, however often a song starts.
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        mHandler.post(mUpdateTimeTask);
     }
 
     /**
