@@ -225,7 +225,7 @@ public class MediaService extends Service implements
         remoteViews.setImageViewResource(R.id.iv_album_art, getResources().obtainTypedArray(R.array.album_art_list).getResourceId(getCurrentSongIndex(), R.drawable.thejadenexperiencehighq));
         remoteViews.setTextViewText(R.id.tv_title, getCrrentSongTitle());
         if (intentActionPrev == null) {
-            intentActionPrev = new Intent(ACTION_PREV);
+            intentActionPrev = new Intent(ACTION_PREV).setPackage(getPackageName());
         }
 
         if (piActionPrev == null) {
@@ -238,7 +238,7 @@ public class MediaService extends Service implements
         remoteViews.setOnClickPendingIntent(R.id.iv_prev, piActionPrev);
 
         if (intentActionPlayPause == null) {
-            intentActionPlayPause = new Intent(ACTION_PLAY_PAUSE);
+            intentActionPlayPause = new Intent(ACTION_PLAY_PAUSE).setPackage(getPackageName());
         }
 
         if (piActionPlayPause == null) {
@@ -260,7 +260,7 @@ public class MediaService extends Service implements
         }
 
         if (intentActionNext == null) {
-            intentActionNext = new Intent(ACTION_NEXT);
+            intentActionNext = new Intent(ACTION_NEXT).setPackage(getPackageName());
         }
 
         if (piActionNext == null) {
@@ -274,7 +274,7 @@ public class MediaService extends Service implements
         remoteViews.setOnClickPendingIntent(R.id.iv_next, piActionNext);
 
         if (intentActionClose == null) {
-            intentActionClose = new Intent(ACTION_CLOSE);
+            intentActionClose = new Intent(ACTION_CLOSE).setPackage(getPackageName());
         }
 
         if (piActionClose == null) {
