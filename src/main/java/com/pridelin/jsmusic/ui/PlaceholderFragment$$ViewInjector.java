@@ -2,6 +2,7 @@ package com.pridelin.jsmusic.ui;
 
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -38,6 +39,8 @@ public class PlaceholderFragment$$ViewInjector {
     target.tvTime = (TextView) view;
     view = finder.findRequiredView(source, R.id.tv_app_title, "field 'tvAppTitle'");
     target.tvAppTitle = (TextView) view;
+    view = finder.findRequiredView(source, R.id.ll_controls, "field 'mLlControls'");
+    target.mLlControls = (LinearLayout) view;
   }
 
   /**
@@ -56,5 +59,6 @@ public class PlaceholderFragment$$ViewInjector {
     target.verticalPager = null;
     target.tvTime = null;
     target.tvAppTitle = null;
+    target.mLlControls = null;
   }
 }

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -78,6 +79,8 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
     TextView tvTime;
     @InjectView(R.id.tv_app_title)
     TextView tvAppTitle;
+    @InjectView(R.id.ll_controls)
+    LinearLayout mLlControls;
     private MediaService mediaService;
 
     @Override
@@ -288,7 +291,16 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
                 .setAction("ToggleFullScreenEvent").build());
         isFullscreen = !isFullscreen;
 
-        if (!isFullscreen) {
+        if (isFullscreen) {
+            mRlSongTitle.startAnimation(animHideToTop);
+            mRlSongTitle.setVisibility(View.GONE);
+            mLlControls.startAnimation(animHideToBottom);
+            mLlControls.setVisibility(View.GONE);
+        } else {
+            mRlSongTitle.setVisibility(View.VISIBLE);
+            mRlSongTitle.startAnimation(animShowFromTop);
+            mLlControls.setVisibility(View.VISIBLE);
+            mLlControls.startAnimation(animShowFromBottom);
         }
     }
 
