@@ -406,6 +406,8 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
             Log.d(TAG, "unbinding");
             getActivity().unbindService(musicConnection);
             musicBound = false;
+            // Lets onStart bind again when the screen comes back.
+            playIntent = null;
         }
         super.onStop();
     }
