@@ -116,6 +116,7 @@ public class MediaService extends Service implements
     private MediaViewControlInterface viewControlInterface;
     private Utilities utils;
     private boolean isManualPause = false;
+    private boolean isFocusLossPause = false;
     private ChangeAlbumArtEvent albumArtEvent;
     private Tracker tracker ;
 
@@ -526,6 +527,7 @@ public class MediaService extends Service implements
                             .build());
                     if (mp != null) {
                         mp.release();
+                        mp = null;
                     }
                     stopNotification();
                     stopSelf();
@@ -612,10 +614,9 @@ public class MediaService extends Service implements
                 toggleVolume();
                 break;
             case 105:
-                playSong(mediaEvent.getIndex());
-                // This is set after playSong returns, so it governs the next playSong call, not
-                // this one.
+                // Set before playSong, which reads it for this play and then resets it.
                 changeAlbumArt = mediaEvent.isChangeAlbumArt();
+                playSong(mediaEvent.getIndex());
                 break;
         }
     }
@@ -638,6 +639,13 @@ public class MediaService extends Service implements
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 Log.d(TAG, "Audio focus Gain");
+                // Undoes a duck, keeping a mute, and resumes only what a transient loss paused.
+                if (mp != null) {
+                    mp.setVolume(isMute ? 0.0f : 1.0f, isMute ? 0.0f : 1.0f);
+                    if (isFocusLossPause && !mp.isPlaying())
+                        togglePlayPause();
+                }
+                isFocusLossPause = false;
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
                 Log.d(TAG, "Audio focus Loss");
@@ -658,8 +666,10 @@ public class MediaService extends Service implements
                 // playback. We don't release the media player because playback
                 // is likely to resume
                 if (mp != null) {
-                    if (mp.isPlaying())
+                    if (mp.isPlaying()) {
                         mp.pause();
+                        isFocusLossPause = true;
+                    }
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:

@@ -29,6 +29,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.pridelin.jsmusic.events.ChangeAlbumArtEvent;
 import com.pridelin.jsmusic.events.MediaEvent;
 import com.pridelin.jsmusic.events.ServiceClosedEvent;
 import com.pridelin.jsmusic.ui.MainActivity;
@@ -37,7 +38,9 @@ import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
@@ -149,6 +152,11 @@ public class PlayerJobsTest {
     idle();
   }
 
+  /** A new screen, shown before the framework has handed it the service. */
+  private ActivityController<MainActivity> screenNotYetBound() {
+    return Robolectric.buildActivity(MainActivity.class).create().start().resume();
+  }
+
   /** The screen goes away; as Android does once its only client unbinds, the service is unbound. */
   private void leaveScreen() {
     activityController.pause().stop();
@@ -186,6 +194,13 @@ public class PlayerJobsTest {
     click(R.id.iv_playpause);
     assertTrue(service.isPlaying());
     assertEquals(R.drawable.ic_pause, imageOf(R.id.iv_playpause));
+
+    // A tap on a new screen before its bind has come through still reaches the service.
+    ActivityController<MainActivity> newScreen = screenNotYetBound();
+    newScreen.get().findViewById(R.id.iv_playpause).performClick();
+    idle();
+    assertFalse(service.isPlaying());
+    newScreen.close();
   }
 
   @Test
@@ -224,6 +239,13 @@ public class PlayerJobsTest {
     shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 50, true);
     idle();
     assertEquals(SONG_MS / 2, player().getCurrentPositionRaw());
+
+    // A drag on a new screen before its bind has come through is dropped.
+    ActivityController<MainActivity> newScreen = screenNotYetBound();
+    seekBar = newScreen.get().findViewById(R.id.progressBar);
+    shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 10, true);
+    idle();
+    newScreen.close();
   }
 
   @Test
@@ -240,13 +262,29 @@ public class PlayerJobsTest {
     assertEquals("-02:15", text(R.id.tv_time));
   }
 
+  /** Records the album art changes that are posted. */
+  public static class AlbumArtChanges {
+    public final List<Integer> indexes = new ArrayList<>();
+
+    public void onEvent(ChangeAlbumArtEvent event) {
+      indexes.add(event.getIndex());
+    }
+  }
+
   @Test
   public void swipingTheAlbumArtPlaysThatSong() {
+    AlbumArtChanges changes = new AlbumArtChanges();
+    EventBus.getDefault().register(changes);
     ((ViewPager) view(R.id.album_art_flipper)).setCurrentItem(2);
     idle();
     assertEquals(2, service.getCurrentSongIndex());
     assertTrue(service.isPlaying());
     assertEquals(title(2), text(R.id.tv_song_title));
+
+    // The swipe's play asks for no album art change of its own; the next play makes one.
+    service.playNext();
+    EventBus.getDefault().unregister(changes);
+    assertEquals(List.of(2, 0, 0), changes.indexes);
   }
 
   @Test
@@ -362,9 +400,10 @@ public class PlayerJobsTest {
   @Test
   public void closeFromNotificationStopsTheServiceAndTheScreenStartsItAgain() {
     leaveScreen();
+    ShadowMediaPlayer closedPlayer = player();
     serviceController.withIntent(new Intent(MediaService.ACTION_CLOSE)).startCommand(0, 2);
     assertNotNull(EventBus.getDefault().getStickyEvent(ServiceClosedEvent.class));
-    assertEquals(ShadowMediaPlayer.State.END, player().getState());
+    assertEquals(ShadowMediaPlayer.State.END, closedPlayer.getState());
     assertTrue(shadowOf(service).isStoppedBySelf());
     assertTrue(shadowOf(service).isForegroundStopped());
 
@@ -378,6 +417,15 @@ public class PlayerJobsTest {
     assertTrue(service.isPlaying());
     assertEquals(title(0), text(R.id.tv_song_title));
     assertNull(EventBus.getDefault().getStickyEvent(ServiceClosedEvent.class));
+
+    // Closed while the screen is still bound: pressing play/pause and leaving the screen don't crash.
+    // As on Android, a released player throws on use.
+    player().setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+    serviceController.withIntent(new Intent(MediaService.ACTION_CLOSE)).startCommand(0, 2);
+    click(R.id.iv_playpause);
+    click(R.id.iv_playpause);
+    leaveScreen();
+    assertFalse(service.isPlaying());
   }
 
   @Test
@@ -409,8 +457,15 @@ public class PlayerJobsTest {
     assertEquals(0.1f, player().getLeftVolume(), 0f);
     assertTrue(service.isPlaying());
 
+    listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+    assertEquals(1f, player().getLeftVolume(), 0f);
+
     listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
     assertFalse(service.isPlaying());
+    listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+    assertTrue(service.isPlaying());
+
+    listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
     ShadowMediaPlayer pausedPlayer = player();
 
     listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);

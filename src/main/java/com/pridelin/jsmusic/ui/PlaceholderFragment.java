@@ -113,12 +113,12 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
          * */
         if (isCurrentlyPlaying) {
             // Both branches read the state from before the tap, because the flag is flipped last.
-            // mediaService must already be bound here.
+            // Before the bind has come through there is no service to tell yet.
             mIvPlaypause.setImageResource(R.drawable.ic_play);
-            mediaService.setManualPause(true);
+            if (mediaService != null) mediaService.setManualPause(true);
         } else {
             mIvPlaypause.setImageResource(R.drawable.ic_pause);
-            mediaService.setManualPause(false);
+            if (mediaService != null) mediaService.setManualPause(false);
         }
         //toggle flag
         isCurrentlyPlaying = !isCurrentlyPlaying;
@@ -218,7 +218,8 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
                     tracker.send(new HitBuilders.EventBuilder()
                             .setCategory("SeekBarEvent")
                             .setAction("Manually Seeked").build());
-                    mediaService.updateSongProgress(progress);
+                    // A drag before the bind has come through has no service to seek.
+                    if (mediaService != null) mediaService.updateSongProgress(progress);
                 }
             }
         });
