@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
+import android.content.res.TypedArray;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Binder;
@@ -158,6 +159,7 @@ public class MediaService extends Service implements
                 }
                 AssetFileDescriptor afd = getAssets().openFd(songsList.get(currentSongIndex).getPath());
                 mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 mp.prepare();
                 mp.start();
 
@@ -223,7 +225,9 @@ public class MediaService extends Service implements
 
         // Uses the album art at the current index, or the default drawable when the array has no
         // resource there.
-        remoteViews.setImageViewResource(R.id.iv_album_art, getResources().obtainTypedArray(R.array.album_art_list).getResourceId(getCurrentSongIndex(), R.drawable.thejadenexperiencehighq));
+        TypedArray albumArtList = getResources().obtainTypedArray(R.array.album_art_list);
+        remoteViews.setImageViewResource(R.id.iv_album_art, albumArtList.getResourceId(getCurrentSongIndex(), R.drawable.thejadenexperiencehighq));
+        albumArtList.recycle();
         remoteViews.setTextViewText(R.id.tv_title, getCrrentSongTitle());
         if (intentActionPrev == null) {
             intentActionPrev = new Intent(ACTION_PREV).setPackage(getPackageName());
@@ -351,6 +355,7 @@ public class MediaService extends Service implements
         }
 
         unregisterReceiver(receiver);
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
 
         TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         if (mgr != null) {
