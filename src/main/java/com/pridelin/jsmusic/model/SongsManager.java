@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 public class SongsManager
 {
-  final String MEDIA_PATH = new String("/sdcard/");
+  final String MEDIA_PATH = "/sdcard/";
 
   /**
    * Static cache, built on the first call and then shared by every SongsManager instance for the

@@ -72,8 +72,7 @@ public class AlbumArtFragment extends Fragment
     // One pager page per song, so the page index equals the song index.
     songList = new SongsManager().getPlayList(getActivity());
     albumArtList = getResources().obtainTypedArray(R.array.album_art_list);
-    JSMusicApp sApp = (JSMusicApp) ((JSMusicApp) getActivity().getApplication());
-    tracker = sApp.getTracker();
+    tracker = ((JSMusicApp) getActivity().getApplication()).getTracker();
 
     albumArtFragmentAdapter = new AlbumArtFragmentAdapter();
     return viewRoot;
@@ -192,7 +191,7 @@ public class AlbumArtFragment extends Fragment
     public boolean isViewFromObject(View view, Object object)
     {
       // Each page's key object is its own ImageView, so an identity check is enough.
-      return view == ((ImageView) object);
+      return view == object;
     }
 
     @Override
@@ -213,7 +212,7 @@ public class AlbumArtFragment extends Fragment
           return gestureDetector.onTouchEvent(event);
         }
       });
-      ((ViewPager) container).addView(imageView);
+      container.addView(imageView);
       return imageView;
     }
 
@@ -232,9 +231,6 @@ public class AlbumArtFragment extends Fragment
       options.inPreferredConfig = (isBigBmp ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888);
       options.inBitmap = reuse;
       Bitmap b = BitmapFactory.decodeResource(getResources(), resID, options);
-      if ((options.inBitmap != b) && (options.inBitmap != null)) {
-      }
-
       return b;
     }
 
@@ -243,8 +239,7 @@ public class AlbumArtFragment extends Fragment
     {
       Log.d(TAG, "Destorying view from pager");
       // Removes the same view that instantiateItem added for this position.
-      ImageView imageView = (ImageView) view;
-      ((ViewPager) collection).removeView(imageView);
+      collection.removeView((View) view);
     }
 
   }
