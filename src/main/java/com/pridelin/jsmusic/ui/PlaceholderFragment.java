@@ -239,7 +239,7 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
                 VerticalPagerEvent event = new VerticalPagerEvent();
                 // Any page other than 1 shows the title bar again. HidePlaylistEvent returns the
                 // pager to page 0.
-                if (pageId == 1) {
+                if (pageId == VerticalPagerAdapter.PLAY_LIST_FRAGMENT) {
                     mRlSongTitle.setVisibility(View.GONE);
                     event.setDragDirection(2);
                     EventBus.getDefault().post(event);
@@ -279,7 +279,7 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
     public void onEvent(HidePlaylistEvent event) {
         // The animated move back to page 0 fires onPageSelected, which makes the title bar visible
         // again.
-        verticalPager.setCurrentItem(0, true);
+        verticalPager.setCurrentItem(VerticalPagerAdapter.ALBUM_ART_FRAGMENT, true);
     }
 
     /*
