@@ -228,7 +228,7 @@ public class MediaService extends Service implements
         TypedArray albumArtList = getResources().obtainTypedArray(R.array.album_art_list);
         remoteViews.setImageViewResource(R.id.iv_album_art, albumArtList.getResourceId(getCurrentSongIndex(), R.drawable.thejadenexperiencehighq));
         albumArtList.recycle();
-        remoteViews.setTextViewText(R.id.tv_title, getCrrentSongTitle());
+        remoteViews.setTextViewText(R.id.tv_title, getCurrentSongTitle());
         if (intentActionPrev == null) {
             intentActionPrev = new Intent(ACTION_PREV).setPackage(getPackageName());
         }
@@ -296,8 +296,8 @@ public class MediaService extends Service implements
             builder = new NotificationCompat.Builder(MediaService.this);
         }
         builder.setSmallIcon(R.drawable.ic_launcher);
-        builder.setContentTitle(getCrrentSongTitle());
-        builder.setTicker(getCrrentSongTitle());
+        builder.setContentTitle(getCurrentSongTitle());
+        builder.setTicker(getCurrentSongTitle());
         builder.setAutoCancel(true);
         builder.setContentIntent(pIntent);
         builder.setContent(remoteViews);
@@ -587,7 +587,7 @@ public class MediaService extends Service implements
     /**
      * Requires a non-empty list and an index inside it.
      */
-    public String getCrrentSongTitle() {
+    public String getCurrentSongTitle() {
         return songsList.get(currentSongIndex).getTitle();
     }
 

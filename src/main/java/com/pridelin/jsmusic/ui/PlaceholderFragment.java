@@ -447,7 +447,7 @@ public class PlaceholderFragment extends Fragment implements View.OnClickListene
         setPlayImage(mediaService.isPlaying());
         setAlbumArt(mediaService.getCurrentSongIndex());
         setCurrentSongIndex(mediaService.getCurrentSongIndex());
-        setSongTitle(mediaService.getCrrentSongTitle());
+        setSongTitle(mediaService.getCurrentSongTitle());
         setTime(0);
 
         // The service is the source of truth for shuffle and mute.

@@ -13,7 +13,7 @@ public interface MediaViewControlInterface {
 
     void setSongTitle(String songTitle);
 
-    void setAlbumArt(int albumArt);
+    void setAlbumArt(int index);
 
     void setCurrentSongIndex(int currentSongIndex);
 }
